@@ -163,6 +163,7 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         AppLog.log(TAG, "into onresume");
         super.onResume();
+        registerHomeKeyReceiver(this);
         // Hidden on every return to this screen, so an old search or error line is not shown.
         loadingText2.setVisibility(View.GONE);// 初始化时设置隐藏
     }

@@ -1,6 +1,8 @@
 package com.valvivo.borrowmanagement.activity;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -194,6 +196,11 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	public void registerHomeKeyReceiver(Context context) {
+		homeKeyReceiver = new HomeKeyReceiver();
+		context.registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 	}
 
 	/**

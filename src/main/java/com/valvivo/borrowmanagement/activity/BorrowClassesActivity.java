@@ -3,6 +3,7 @@ package com.valvivo.borrowmanagement.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ public class BorrowClassesActivity extends BaseActivity implements PubicAdapter.
 		ViewUtils.inject(this);
 		
 		netWorkStateReceiver = new NetWorkStateReceive();
-        
+		registerReceiver(netWorkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		account = AccountUtil.getAccount();
 		// The extras ClassName, class_id and isEstablished are expected. If getExtras() returns
 		// null, this line throws.
@@ -200,7 +201,7 @@ public class BorrowClassesActivity extends BaseActivity implements PubicAdapter.
 					if(errorcode == 0){
 						dismissLoading();
 						// On success a result dialog is shown, and closing it finishes this screen
-						// through onDialogClosed.
+						// through onDialogDismissed.
 						ResultDialog dialog = new ResultDialog(BorrowClassesActivity.this, 2, message);
 						dialog.setDialogCallback(BorrowClassesActivity.this);
 						dialog.showDialog();
@@ -215,8 +216,14 @@ public class BorrowClassesActivity extends BaseActivity implements PubicAdapter.
 	}
 	
 	@Override
-	public void onDialogClosed() {
+	public void onDialogDismissed() {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(netWorkStateReceiver);
 	}
 	
 	public class NetWorkStateReceive extends BroadcastReceiver {

@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity {
 				String s1 = obj.toString().substring(
 						obj.toString().indexOf("||") + 2,
 						obj.toString().lastIndexOf("||"));
-				String s2 = s1.substring(0, s1.length() - 5);
+				String s2 = s1.substring(0, s1.length() - 9);
 				passwordInput.setText(s2);
 
 			}
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity {
 			String account = preferences.getString("login_defaul_account", "");
 			String avatarUrl = preferences
 					.getString("login_defaul_avatar", "");
-			passwordInput.setText(password.substring(0, password.length() - 5)
+			passwordInput.setText(password.substring(0, password.length() - 9)
 					.trim());
 			accountInput.setText(account);
 			imageLoader.displayImage(avatarUrl, avatarImage,

@@ -134,7 +134,7 @@ public class NewCaptureActivity extends BaseActivity implements ResultDialog.Dia
 
 	private void initViews() {
         barcodeScanner = (CompoundBarcodeView) findViewById(R.id.barcode_scanner);
-        barcodeScanner.a(scanCallback);
+        barcodeScanner.decodeSingle(scanCallback);
 
         headerLayout = (FrameLayout) findViewById(R.id.layout_header_fl);
         titleView = (TextView) findViewById(R.id.public_header_title);
@@ -217,13 +217,13 @@ public class NewCaptureActivity extends BaseActivity implements ResultDialog.Dia
 	@Override
 	protected void onResume() {
 		super.onResume();
-		this.barcodeScanner.b();
+		this.barcodeScanner.resume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		this.barcodeScanner.a();
+		this.barcodeScanner.pause();
 	}
 
 	@Override
@@ -370,7 +370,7 @@ public class NewCaptureActivity extends BaseActivity implements ResultDialog.Dia
 	}
 
 	@Override
-	public void onDialogClosed() {
+	public void onDialogDismissed() {
 		// Closing any result dialog ends the scan screen. A new scan needs a fresh launch.
 		finish();
 	}
