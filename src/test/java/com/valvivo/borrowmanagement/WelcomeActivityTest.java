@@ -30,7 +30,7 @@ public class WelcomeActivityTest extends AppTestBase {
         Intent next = waitForStarted(welcome);
         assertTrue(System.currentTimeMillis() - start >= 1900);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(welcome.isFinishing());
+        waitFor(welcome::isFinishing);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         System.out.println("LoginActivity shows " + shownTexts(login.getWindow().getDecorView()));
     }

@@ -255,6 +255,7 @@ public class BorrowCardInfoActivity extends BaseActivity implements PubicAdapter
 			case R.id.public_reload:     //处理重新加载
 				// Hide the failure view and show the spinner again before retrying.
 				failLoadLl.setVisibility(View.GONE);
+				loadingLayout.setVisibility(View.VISIBLE);
 				loadingLl.setVisibility(View.VISIBLE);
 				loadBorrowCardInfo();
 				break;
