@@ -1,11 +1,9 @@
 package com.valvivo.borrowmanagement.upyun;
 
+import com.valvivo.borrowmanagement.utils.AccountUtil;
+
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * Policy and signature for the UpYun form upload: the policy is the Base64 of the JSON
@@ -26,16 +24,6 @@ public class UpYunSigner {
 	}
 
 	public static String sign(String str) {
-		byte[] digest;
-		try {
-			digest = MessageDigest.getInstance("MD5").digest(str.getBytes(StandardCharsets.UTF_8));
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
-		StringBuilder hex = new StringBuilder();
-		for (byte b : digest) {
-			hex.append(String.format("%02x", b & 0xff));
-		}
-		return hex.toString();
+		return AccountUtil.md5(str);
 	}
 }
