@@ -10,9 +10,6 @@ public class b {
     public static int updateChecks;
 
     private static c updateListener;
-    private static UmengDialogButtonListener dialogListener;
-    private static boolean updateOnlyWifi;
-    private static boolean deltaUpdate;
 
     public static void a(Context context) {
         updateChecks++;
@@ -25,8 +22,8 @@ public class b {
         updateListener = listener;
     }
 
+    /** With no service there is no update dialog, so the button listener is never called. */
     public static void a(UmengDialogButtonListener listener) {
-        dialogListener = listener;
     }
 
     /** Shows an update; with no service there is none. */
@@ -34,10 +31,8 @@ public class b {
     }
 
     public static void b(boolean value) {
-        updateOnlyWifi = value;
     }
 
     public static void c(boolean value) {
-        deltaUpdate = value;
     }
 }
