@@ -397,7 +397,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = true;
-        // 4 is KEYCODE_BACK; back opens an exit confirmation instead of closing this screen.
+        // 4 is KEYCODE_BACK; back opens an exit confirmation instead of closing this screen. Other
+        // keys go to the default handling.
         if (keyCode == 4) {
             if (keyCode == 4) {
                 showExitDialog();
@@ -405,7 +406,7 @@ public class MainActivity extends BaseActivity {
                 flag = super.onKeyDown(keyCode, event);
             }
         }
-        return flag;
+        return keyCode == 4 ? flag : super.onKeyDown(keyCode, event);
     }
 
     private void showExitDialog() {

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -94,12 +95,14 @@ public class BooksTest extends AppTestBase {
     }
 
     @Test
-    public void catalogueAndLendABookOnce() {
+    public void catalogueAndLendABookOnce() throws Exception {
         BookClass book = new BookClass("小兔乖乖", "赵四", "示例少儿出版社", "9787000000042", "小兔在家等妈妈。",
                 "3-6", "20.00", "", "", "", "");
         Intent intent = new Intent().putExtra("haveData", true).putExtra("book", book);
-        click(inputBooks(intent), R.id.btn_subscribe);
+        InputBooksActivity input = inputBooks(intent);
+        click(input, R.id.btn_subscribe);
         assertEquals("录入成功", resultMessage());
+        assertEquals(1, ((List<?>) field(InputBooksActivity.class, "bookList").get(input)).size());
         assertEquals("示例少儿出版社", server.book("9787000000042").publisher);
         assertEquals("借书", server.records(302).get(0).operation);
         assertEquals("小兔乖乖", server.records(302).get(0).title);

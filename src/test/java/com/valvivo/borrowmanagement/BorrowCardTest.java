@@ -79,6 +79,15 @@ public class BorrowCardTest extends AppTestBase {
     }
 
     @Test
+    public void cardNumberOfAnotherLengthSendsNoRequest() throws Exception {
+        BorrowCardInfoActivity card = open(new Intent(app, BorrowCardInfoActivity.class).putExtra("intent_param_card_num", "123"));
+        assertToast("借阅卡号输入错误");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, card.findViewById(R.id.public_failload_ll).getVisibility());
+    }
+
+    @Test
     public void lendByScan() throws Exception {
         Intent lend = clickRow(1, R.id.item_borrowbook_ll);
         NewCaptureActivity scanner = scan(lend, "9787000000028");
@@ -163,11 +172,20 @@ public class BorrowCardTest extends AppTestBase {
         assertFalse(chooser.isShowing());
         assertEquals("[图书被小朋友不小心弄破损了]", shownTexts(damage.findViewById(R.id.ed_input_tip)));
 
+        damage.findViewById(R.id.btn_confirm).performClick();
         click(damage, R.id.btn_confirm);
         assertEquals("登记成功", confirmResult());
         assertTrue(damage.isFinishing());
         assertRecord("报损", "9787000000011", "图书被小朋友不小心弄破损了");
         assertEquals(app.getColor(R.color.public_header_background), operationColour(openHistory(), 0));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ResultDialog).count());
+    }
+
+    @Test
+    public void historyKeepsItsRowsWhileAnotherHistoryLoads() throws Exception {
+        ListView first = openHistory().findViewById(R.id.borrowdetaile_listview);
+        openHistory();
+        assertEquals(1, first.getAdapter().getCount());
     }
 
     @Test

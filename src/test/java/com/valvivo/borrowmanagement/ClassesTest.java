@@ -162,5 +162,10 @@ public class ClassesTest extends AppTestBase {
         click(info, R.id.btn_borrowbooks);
         assertToast("该用户没有开通阅读服务");
         assertNull(shadowOf(info).getNextStartedActivity());
+
+        Intent noCard = new Intent(app, StudentInfoActivity.class).putExtra("student_cardNum", "");
+        StudentInfoActivity none = Robolectric.buildActivity(StudentInfoActivity.class, noCard).setup().get();
+        click(none, R.id.btn_borrowbooks);
+        assertToast("借阅卡号输入错误");
     }
 }

@@ -6,6 +6,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
+import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.valvivo.borrowmanagement.activity.LoginActivity;
 import com.valvivo.borrowmanagement.bean.Account;
@@ -15,8 +16,11 @@ import com.valvivo.borrowmanagement.widget.CustomAutoCompleteTextView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +57,28 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("示例幼儿园", row.getKname());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals("示例幼儿园", ((TextView) main.findViewById(R.id.main_header_title_kname)).getText().toString());
+    }
+
+    @Test
+    public void accountOfAnotherSchoolIsSavedInThatSchoolsDatabase() throws Exception {
+        loginLibrarian();
+        Account other = new Account();
+        other.setUserid(9101);
+        other.setKid(1002);
+        DbHelper.updateAccountInfo(other);
+        DbUtils db = DbHelper.getDbUtils(app);
+        assertEquals("borrowmanagement_1002", db.getDaoConfig().getDbName());
+        assertNotNull(db.findFirst(Selector.from(Account.class).where("userid", "=", 9101)));
+    }
+
+    @Test
+    public void closedScreenEndsItsAccountThread() throws Exception {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        Thread thread = (Thread) field(LoginActivity.class, "accountThread").get(controller.get());
+        waitFor(() -> (Boolean) field(LoginActivity.class, "running").get(controller.get()));
+        controller.pause().stop().destroy();
+        thread.join(2000);
+        assertFalse(thread.isAlive());
     }
 
     @Test

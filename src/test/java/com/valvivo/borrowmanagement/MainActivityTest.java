@@ -170,6 +170,11 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void volumeKeysAreLeftToTheSystem() {
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+    }
+
+    @Test
     public void homeKeyMovesTaskToBackWhileShowing() {
         Intent homeKey = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey");
         // Robolectric would hand the receiver a ContextImpl; the system hands it the registering activity.

@@ -8,8 +8,10 @@ import com.valvivo.borrowmanagement.activity.WelcomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,5 +35,13 @@ public class WelcomeActivityTest extends AppTestBase {
         waitFor(welcome::isFinishing);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         System.out.println("LoginActivity shows " + shownTexts(login.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void leavingWithinTheDelayOpensNoLogin() throws Exception {
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        controller.pause().stop();
+        Thread.sleep(2500);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

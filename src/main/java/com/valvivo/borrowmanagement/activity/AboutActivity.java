@@ -71,10 +71,10 @@ public class AboutActivity extends BaseActivity {
                 Bitmap qrBitmap = Bitmap.createBitmap(qrImage.getDrawingCache());
                 qrImage.setDrawingCacheEnabled(false);
                 try {
-                    // An IOException is only printed, so the user sees no toast when saving fails.
                     saveBitmap(qrBitmap,"borrowmanagement_qr.png", "/borrowmanagement");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast("保存失败");
                 }
                 break;
             case R.id.btn_activity_logout:
@@ -134,10 +134,13 @@ public class AboutActivity extends BaseActivity {
         }
         BufferedOutputStream out = new BufferedOutputStream(
                 new FileOutputStream(iconFile));
-        // Writes JPEG data at quality 80, whatever extension filename carries.
-        b.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        out.flush();
-        out.close();
+        // Writes PNG data, as the file name of the only caller says.
+        try {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.flush();
+        } finally {
+            out.close();
+        }
 
         // 保存图片后发送广播通知更新数据库
 

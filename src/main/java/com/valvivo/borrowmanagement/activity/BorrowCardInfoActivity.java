@@ -136,9 +136,10 @@ public class BorrowCardInfoActivity extends BaseActivity implements PubicAdapter
 			AppLog.log("BorrowCardInfoActivity", "cardnumber is error : " + cardNum);
 		}
 		
-		// A zero card number only raises a toast here.
+		// A zero card number raises a toast and sends no request.
 		if (cardNum == 0) {
 			showToast("借阅卡号输入错误");
+			return;
 		}
 		// account is set in initView during onCreate, which always runs before the onResume that
 		// calls this.
@@ -148,21 +149,23 @@ public class BorrowCardInfoActivity extends BaseActivity implements PubicAdapter
 			public void onResult(int errorcode, String message ,Object intentObj) {
 				if (errorcode == 0) {
 					loadingLayout.setVisibility(View.GONE);
-					headerRightTv.setVisibility(View.VISIBLE);
+					headerRightTv.setVisibility(View.GONE);
 					
 					BorrowCardInfo borrowCardInfo = (BorrowCardInfo) intentObj;
 					if (borrowCardInfo != null) {
-						// The previous list is emptied before the field is pointed at the
-						// response's list.
+						// The previous list is emptied, and its adapter told, before the field is
+						// pointed at the response's list.
 						if (books != null) {
 							books.clear();
+							if (adapter != null) adapter.notifyDataSetChanged();
 						}
 						cards = borrowCardInfo.getCards();
 						books = borrowCardInfo.getBooks();
 						
-						// fillEmptyBooks and refreshViews both read cards.get(0), so they run only
-						// when at least one card came back.
+						// fillEmptyBooks, refreshViews and the 借阅明细 button read cards.get(0), so
+						// they run only when at least one card came back.
 						if (cards != null && cards.size() != 0) {
+							headerRightTv.setVisibility(View.VISIBLE);
 							fillEmptyBooks(books);
 							refreshViews();
 						}
@@ -181,7 +184,7 @@ public class BorrowCardInfoActivity extends BaseActivity implements PubicAdapter
 	
 	/**
 	 * The adapter is replaced only for a non-empty book list, so an empty result leaves the
-	 * previous rows on screen.
+	 * previous adapter, over its emptied list.
 	 */
 	private void refreshViews() {
 		if (cards != null && cards.get(0) != null) {

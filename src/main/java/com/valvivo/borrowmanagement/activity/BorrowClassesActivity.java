@@ -136,6 +136,7 @@ public class BorrowClassesActivity extends BaseActivity implements PubicAdapter.
 					loadingLayout.setVisibility(View.GONE);
 					setupAdapter();
 				} else {
+					loadingLayout.setVisibility(View.GONE);
 					showToast(ErrorMessages.getErrorMessage("borrowmanagement/bmReportNumV2", errorcode));
 				}
 			}

@@ -32,10 +32,9 @@ import java.util.List;
  */
 public class BorrowDetaileActivity extends BaseActivity {
 	/**
-	 * A static field, so the list is shared by every instance of this screen and replaced on each
-	 * successful load.
+	 * The list of this screen, replaced on each successful load.
 	 */
-	private static List<BorrowDetaileInfo> details = new ArrayList<>();
+	private List<BorrowDetaileInfo> details = new ArrayList<>();
 	@ViewInject(R.id.public_header_title)
 	TextView headerTitleTv;
 	@ViewInject(R.id.public_header_left_btn)
@@ -96,8 +95,10 @@ public class BorrowDetaileActivity extends BaseActivity {
 			public void onResult(int errorcode, String message, Object intentObj) {
 				if (errorcode == 0) {
 					loadingLayout.setVisibility(View.GONE);
-					// Empties the old list object before the field is pointed at the response.
+					// Empties the old list object, and tells its adapter, before the field is pointed
+					// at the response.
 					if (details != null) details.clear();
+					if (adapter != null) adapter.notifyDataSetChanged();
 					details = (List<BorrowDetaileInfo>) intentObj;
 					
 					// A null response leaves the loading view hidden and sets no adapter.

@@ -230,6 +230,9 @@ public class CaptureActivity extends BaseActivity implements Callback,ResultDial
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         super.onDestroy();
     }
 
@@ -461,10 +464,12 @@ public class CaptureActivity extends BaseActivity implements Callback,ResultDial
                 AssetFileDescriptor file = getAssets().openFd("qrbeep.ogg");
                 mediaPlayer.setDataSource(file.getFileDescriptor(),
                         file.getStartOffset(), file.getLength());
+                file.close();
                 // Both channels play at 10% of full volume.
                 mediaPlayer.setVolume(0.1f, 0.1f);
                 mediaPlayer.prepare();
             } catch (IOException e) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
@@ -495,15 +500,15 @@ public class CaptureActivity extends BaseActivity implements Callback,ResultDial
     private boolean isProcessing = false;
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key event is reported as handled, not only Back. Back closes the screen only when
-        // no request is in progress.
+        // Back is reported as handled and closes the screen only when no request is in progress;
+        // other keys, such as volume, go to the default handling.
         if(keyCode == KeyEvent.KEYCODE_BACK){
             AppLog.log("CaptureActivity","isrunning : "+isProcessing);
             if(!isProcessing){
                 finish();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

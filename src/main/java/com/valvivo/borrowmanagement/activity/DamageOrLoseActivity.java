@@ -156,9 +156,9 @@ public class DamageOrLoseActivity extends BaseActivity implements ResultDialog.D
             showToast("操作过时");
             finish();
             return;
-        }else{
-            // While the request is in progress the Back key is ignored. showResultDialog clears
-            // the flag.
+        }else if (!isProcessing){
+            // While the request is in progress the Back key and further taps are ignored.
+            // showResultDialog clears the flag.
             isProcessing = true;
             // Whatever text is in the note field at this moment is sent, including an empty
             // string.
@@ -201,9 +201,9 @@ public class DamageOrLoseActivity extends BaseActivity implements ResultDialog.D
             }
         }
 
-        // Every key event is consumed. Back closes the screen only while no request is in
-        // progress.
-        return true;
+        // Back is consumed and closes the screen only while no request is in progress; other keys,
+        // such as volume, go to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

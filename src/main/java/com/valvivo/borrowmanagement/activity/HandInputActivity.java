@@ -207,7 +207,7 @@ public class HandInputActivity extends BaseActivity implements ResultDialog.Dial
                 finish();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -105,7 +105,8 @@ public class InputBooksActivity extends BaseActivity {
 					book.setPublisher(publisherInput.getText().toString());
 					book.setBookcount("1");
 					book.setDotime(DateUtils.getCurrentTime());
-					bookList.add(book);
+					if (!bookList.contains(book))
+						bookList.add(book);
 					BorrowApi.getInstance().inputBooks(account.getUserid() + "",
 							"", "2015", bookList, new ActionCallback() {
 								@Override

@@ -198,6 +198,12 @@ public class LoginActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		running = false;
+		super.onDestroy();
+	}
+
 	Thread accountThread = new Thread(new Runnable() {
 		String avatarUrl = null;
 

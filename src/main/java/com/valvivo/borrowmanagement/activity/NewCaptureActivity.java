@@ -356,16 +356,15 @@ public class NewCaptureActivity extends BaseActivity implements ResultDialog.Dia
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// the back key only closes the screen while no request is running; all keys are consumed
+		// the back key only closes the screen while no request is running; other keys go on
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AppLog.log("CaptureActivity", "isrunning : " + isRunning);
 			if (!isRunning) {
 				finish();
 			}
 		}
-		// Returning true consumes every key, not only back, so volume and other keys do nothing on
-		// this screen.
-		return true;
+		// Back is consumed; volume and other keys get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
 	}
 

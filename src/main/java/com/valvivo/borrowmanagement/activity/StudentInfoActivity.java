@@ -59,8 +59,12 @@ public class StudentInfoActivity extends BaseActivity {
             finish();
             break;
         case R.id.btn_borrowbooks:
-            // parseInt throws NumberFormatException on an empty or non-numeric card number. "0123"
-            // is sent as 123.
+            // A child without a numeric card number gets a toast instead of a request. "0123" is
+            // sent as 123.
+            if (!getIntent().getExtras().getString("student_cardNum", "").matches("\\d+")) {
+                showToast("借阅卡号输入错误");
+                break;
+            }
             BorrowApi.getInstance().getCardInfo(account.getKid(), Integer.parseInt(getIntent().getExtras().getString("student_cardNum")), new ActionCallback() {
 
                 @Override

@@ -21,6 +21,7 @@ public class WelcomeActivity extends BaseActivity {
      * 2000 ms, the time the splash image stays up before the login screen opens.
      */
     private long splashDelay = 2 * 1000;
+    private Thread splashThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +46,8 @@ public class WelcomeActivity extends BaseActivity {
         super.onStart();
 
         // The wait runs off the main thread so the splash image can draw while the delay passes.
-        new Thread(new Runnable() {
+        // onStop interrupts it, and then the login screen is not opened.
+        splashThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -56,6 +58,7 @@ public class WelcomeActivity extends BaseActivity {
                     e.printStackTrace();
 
                     AppLog.log("WelcomeActivity", "InterruptedException");
+                    return;
                 }
 
                 AppLog.log("WelcomeActivity", "start to loginacitivity");
@@ -63,7 +66,14 @@ public class WelcomeActivity extends BaseActivity {
                 startActivity(intent);
                 finish();
             }
-        }).start();
+        });
+        splashThread.start();
+    }
+
+    @Override
+    protected void onStop() {
+        splashThread.interrupt();
+        super.onStop();
     }
 
 }

@@ -137,11 +137,12 @@ public class DbHelper {
     public static void updateAccountInfo(Account account){
         try {
         	
-        	// Closes the cached instance if its name no longer contains dbName, then reopens it
-        	// with the account's kid appended.
-        	if(dbUtils!=null && !dbUtils.getDaoConfig().getDbName().contains(dbName)){
+        	// Closes the cached instance if it is not the database of this account's kid, then
+        	// reopens it with the kid appended to the prefix.
+        	if(dbUtils!=null && !dbUtils.getDaoConfig().getDbName().equals("borrowmanagement_" + account.getKid())){
         		dbUtils.close();
         		dbUtils = null;
+        		dbName = "borrowmanagement_";
         	}
         	if(dbUtils == null){
         		dbName =  dbName + account.getKid();

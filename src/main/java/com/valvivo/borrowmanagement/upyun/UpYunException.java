@@ -21,6 +21,7 @@ public class UpYunException extends Exception {
 	public boolean signed;
 
 	public UpYunException(int code, String message) {
+		super(message);
 		this.code = code;
 		this.message = message;
 	}

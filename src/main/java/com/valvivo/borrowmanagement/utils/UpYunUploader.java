@@ -50,8 +50,7 @@ public class UpYunUploader {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 AppLog.info("upload2UpYunUtil", "上传成功");
-                // If the body is not JSON with a "url" field, the error is only printed and no 21
-                // message is posted.
+                // If the body is not JSON with a "url" field, the failure message 14 is posted.
                 String result = (String) responseInfo.result;
 
                 try {
@@ -61,6 +60,7 @@ public class UpYunUploader {
                     notifyUploadUrl(upyunUrl);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    de.greenrobot.event.EventBus.getDefault().post(new EventMessage(14));
                 }
             }
 
