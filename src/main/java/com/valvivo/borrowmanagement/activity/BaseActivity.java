@@ -1,6 +1,7 @@
 package com.valvivo.borrowmanagement.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -209,6 +210,16 @@ public class BaseActivity extends FragmentActivity {
 	public void unregisterHomeKeyReceiver(Context context) {
 		if (null != homeKeyReceiver) {
 			context.unregisterReceiver(homeKeyReceiver);
+		}
+	}
+
+	/**
+	 * Dialog button listener that only dismisses the dialog it belongs to.
+	 */
+	static class DismissListener implements DialogInterface.OnClickListener {
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
 		}
 	}
 }
