@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity {
     @ViewInject(R.id.main_header_title_kname)
     TextView headerTitle;
     @ViewInject(R.id.is_loading)
-    TextView loadingText2;
+    TextView loadingTextView;
     @ViewInject(R.id.showcardnum1)
     TextView cardNum1View;
     @ViewInject(R.id.showcardnum2)
@@ -75,10 +75,10 @@ public class MainActivity extends BaseActivity {
             switch (msg.what) {
                 case 1: // 清空汇总信息
                     clearCardNumbers();
-                    loadingText2.setText("");
+                    loadingTextView.setText("");
                     // Puts back the normal colour, which the failure path switches to
                     // main_scan_card.
-                    loadingText2.setTextColor(getResources().getColor(
+                    loadingTextView.setTextColor(getResources().getColor(
                             R.color.public_header_background));
                     break;
                 default:
@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity {
         super.onResume();
         registerHomeKeyReceiver(this);
         // Hidden on every return to this screen, so an old search or error line is not shown.
-        loadingText2.setVisibility(View.GONE);// 初始化时设置隐藏
+        loadingTextView.setVisibility(View.GONE);// 初始化时设置隐藏
     }
 
     /**
@@ -282,9 +282,9 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        loadingText2.setText("正在查找.....");
-        loadingText2.setTextColor(getResources().getColor(R.color.public_header_background));
-        loadingText2.setVisibility(View.VISIBLE);
+        loadingTextView.setText("正在查找.....");
+        loadingTextView.setTextColor(getResources().getColor(R.color.public_header_background));
+        loadingTextView.setVisibility(View.VISIBLE);
         // account must be non-null here; onCreate and onRestoreInstanceState are the only places
         // that set it.
         BorrowApi.getInstance().getCardInfo(account.getKid(), cardnumber, new ActionCallback() {
@@ -299,8 +299,8 @@ public class MainActivity extends BaseActivity {
                         }
                         cards = data.getCards();
                         books = data.getBooks();
-                        loadingText2.setVisibility(View.GONE);
-                        loadingText2.setText("");
+                        loadingTextView.setVisibility(View.GONE);
+                        loadingTextView.setText("");
                         showToast("获取成功");
                         Intent intent = new Intent(MainActivity.this, BorrowCardInfoActivity.class);
                         // 传递借书卡号过去
@@ -320,9 +320,9 @@ public class MainActivity extends BaseActivity {
                         AppLog.log(TAG, "getBorrowCardinfo success, but borrowCardInfo is null");
                     }
                 } else {
-                    loadingText2.setText(ErrorMessages.getErrorMessage(
+                    loadingTextView.setText(ErrorMessages.getErrorMessage(
                             "/borrowmanagement/bm_getcardinfo_v2", status));
-                    loadingText2.setTextColor(getResources().getColor(R.color.main_scan_card));
+                    loadingTextView.setTextColor(getResources().getColor(R.color.main_scan_card));
                     showToast(ErrorMessages.getErrorMessage("/borrowmanagement/bm_getcardinfo_v2", status));
                     // The same delayed reset as on success; it also restores the text colour
                     // changed above.

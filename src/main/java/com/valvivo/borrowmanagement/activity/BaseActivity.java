@@ -160,7 +160,7 @@ public class BaseActivity extends FragmentActivity {
 	/**
 	 * Has no effect until showProgressDialog has created the dialog.
 	 */
-	public void setProgress2(int progress) {
+	public void setDialogProgress(int progress) {
 		if (progressDialog != null) {
 			((RoundProgressBar) progressDialog.findViewById(R.id.rpb_progress_loading))
 					.setProgress(progress);

@@ -64,7 +64,7 @@ public class CaptureActivity extends BaseActivity implements Callback,ResultDial
     private TextView handInputButton;
     private View middleLine;
     private TextView damageButton;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
     CameraManager cameraManager;
 
     private String intentType="";
@@ -319,13 +319,13 @@ public class CaptureActivity extends BaseActivity implements Callback,ResultDial
                         startActivity(intent);
                         // Only borrowBook and returnBook create this dialog, so in the card flow
                         // it may still be null.
-                        if(progressDialog2 !=null){
-                            progressDialog2.dismiss();
+                        if(progressDialog !=null){
+                            progressDialog.dismiss();
                         }
                         finish();
                     }else{
-                        if(progressDialog2 !=null){
-                            progressDialog2.dismiss();
+                        if(progressDialog !=null){
+                            progressDialog.dismiss();
                         }
                         showToast("扫描信息错误, 请再试一次");
                         finish();
@@ -333,8 +333,8 @@ public class CaptureActivity extends BaseActivity implements Callback,ResultDial
                 }
             }else{
                 //扫描失败
-                if(progressDialog2!=null){
-                    progressDialog2.dismiss();
+                if(progressDialog!=null){
+                    progressDialog.dismiss();
                 }
                 showToast("扫描失败");
                 finish();
@@ -350,11 +350,11 @@ public class CaptureActivity extends BaseActivity implements Callback,ResultDial
 
         // The dialog is built and shown only on the first call. Later calls reuse the dismissed
         // instance without showing it again.
-        if (progressDialog2 == null) {
-            progressDialog2 = new ProgressDialog(this);
-            progressDialog2.setMessage("请稍候，正在读取信息...");
-            progressDialog2.setCancelable(false);
-            progressDialog2.show();
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage("请稍候，正在读取信息...");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
         }
         // While this is true the Back key is ignored. It stays true until a result dialog is
         // shown.
@@ -365,8 +365,8 @@ public class CaptureActivity extends BaseActivity implements Callback,ResultDial
             public void onResult(int code, String msg, Object obj) {
                 AppLog.log("CaptureActivity", "into onAppRequest");
                 if (code == 0) {
-                    if (progressDialog2 != null) {
-                        progressDialog2.dismiss();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
                     }
                     // Only showResultDialog clears this flag. If it is already false, the screen
                     // closes without showing a success dialog.
@@ -376,8 +376,8 @@ public class CaptureActivity extends BaseActivity implements Callback,ResultDial
                         finish();
                     }
                 } else {
-                    if (progressDialog2 != null) {
-                        progressDialog2.dismiss();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
                     }
                     // A failure always shows a type-3 dialog with the server's message, whatever
                     // the flag says.
@@ -390,11 +390,11 @@ public class CaptureActivity extends BaseActivity implements Callback,ResultDial
     //还书
     private void returnBook(String isbnNumber){
 
-        if (progressDialog2 == null) {
-            progressDialog2 = new ProgressDialog(this);
-            progressDialog2.setMessage("请稍候，正在读取信息...");
-            progressDialog2.setCancelable(false);
-            progressDialog2.show();
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage("请稍候，正在读取信息...");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
         }
         isProcessing = true;
 
@@ -407,8 +407,8 @@ public class CaptureActivity extends BaseActivity implements Callback,ResultDial
                 @Override
                 public void onResult(int code, String msg, Object obj) {
                     if (code == 0) {
-                        if (progressDialog2 != null) {
-                            progressDialog2.dismiss();
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
                         }
                         if(isProcessing){
                             showResultDialog(2, "还书成功");
@@ -416,8 +416,8 @@ public class CaptureActivity extends BaseActivity implements Callback,ResultDial
                             finish();
                         }
                     } else {
-                        if (progressDialog2 != null) {
-                            progressDialog2.dismiss();
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
                         }
                         if(isProcessing){
                             showResultDialog(2,msg );
@@ -428,8 +428,8 @@ public class CaptureActivity extends BaseActivity implements Callback,ResultDial
                 }
             });
         } else {
-            if(progressDialog2!=null){
-                progressDialog2.dismiss();
+            if(progressDialog!=null){
+                progressDialog.dismiss();
             }
             if(isProcessing){
                 showResultDialog(3,"这本书不是你要还的书");

@@ -39,7 +39,7 @@ public class HandInputActivity extends BaseActivity implements ResultDialog.Dial
     private String intentType = "";     // 跳转到当前页面的类型
     private Account account;            // 当前账户
     private int userId = 0;             // 目标用户id
-    private ProgressDialog progressDialog3; //进度条
+    private ProgressDialog progressDialog; //进度条
     private String isbn = "";
     private String bookName = "";
     private int bookId = 0;
@@ -114,10 +114,10 @@ public class HandInputActivity extends BaseActivity implements ResultDialog.Dial
             showToast("条码输入不正确");
         }else {
             isRunning=true;
-            progressDialog3 = new ProgressDialog(HandInputActivity.this);
-            progressDialog3.setMessage("请稍候，正在读取信息...");
-            progressDialog3.setCancelable(false);
-            progressDialog3.show();
+            progressDialog = new ProgressDialog(HandInputActivity.this);
+            progressDialog.setMessage("请稍候，正在读取信息...");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
 
             BorrowApi.getInstance().returnBooks(account.getKid(), account.getUserid(), userId, isbnInput.getText().toString(),bookId, new ActionCallback() {
                 @Override
@@ -125,13 +125,13 @@ public class HandInputActivity extends BaseActivity implements ResultDialog.Dial
 
                     if (type == 0) {
                         succeeded = true;
-                        if (progressDialog3 != null)
-                            progressDialog3.dismiss();
+                        if (progressDialog != null)
+                            progressDialog.dismiss();
 
                         showResultDialog(2,"还书成功");
                     }else {
-                        if (progressDialog3 != null)
-                            progressDialog3.dismiss();
+                        if (progressDialog != null)
+                            progressDialog.dismiss();
                         succeeded = false;
                         showResultDialog(3, ErrorMessages
                                 .getErrorMessage(
@@ -156,10 +156,10 @@ public class HandInputActivity extends BaseActivity implements ResultDialog.Dial
             }else {
                 isRunning = true;
 
-                progressDialog3 = new ProgressDialog(HandInputActivity.this);
-                progressDialog3.setMessage("请稍候，正在读取信息...");
-                progressDialog3.setCancelable(false);
-                progressDialog3.show();
+                progressDialog = new ProgressDialog(HandInputActivity.this);
+                progressDialog.setMessage("请稍候，正在读取信息...");
+                progressDialog.setCancelable(false);
+                progressDialog.show();
 
                 BorrowApi.getInstance().borrowBooks(account.getKid(), account.getUserid(), userId, isbnInput.getText().toString(),new ActionCallback() {
                     @Override
@@ -167,16 +167,16 @@ public class HandInputActivity extends BaseActivity implements ResultDialog.Dial
                         if (type == 0) {
                             succeeded = true;
 
-                            if (progressDialog3 != null)
-                                progressDialog3.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
 
                             showResultDialog(1,"借书成功");
 
                         }else {
                             succeeded = false;
 
-                            if (progressDialog3 != null)
-                                progressDialog3.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
 
                             showResultDialog(3,ErrorMessages
 									.getErrorMessage(

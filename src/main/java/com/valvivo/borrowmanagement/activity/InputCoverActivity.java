@@ -31,7 +31,6 @@ public class InputCoverActivity extends BaseActivity {
 			.getExternalStorageDirectory() + "/borrwmanagement/";
 	private static final String imageDir = appDir + "image/";
 	private String photoPath;
-	private ImageLoader imageLoader2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,12 +91,12 @@ public class InputCoverActivity extends BaseActivity {
 		case 13:
 			int progress = (Integer) eventMessage.getData().get(
 					"img_post_progress");
-			setProgress2(progress);
+			setDialogProgress(progress);
 			break;
 		case 21:
 			showToast("上传成功");
 			dismissProgressDialog();
-			imageLoader2.getInstance().displayImage("file://" + photoPath,
+			ImageLoader.getInstance().displayImage("file://" + photoPath,
 					coverImage, ImageOptions.getOptions());
 			break;
 		}

@@ -55,7 +55,7 @@ public class NewCaptureActivity extends BaseActivity implements ResultDialog.Dia
      */
     private boolean isRunning = false;
 
-    private ProgressDialog progressDialog4;
+    private ProgressDialog progressDialog;
 
 	private CompoundBarcodeView barcodeScanner;
 	private BarcodeCallback scanCallback = new BarcodeCallback() {
@@ -82,20 +82,20 @@ public class NewCaptureActivity extends BaseActivity implements ResultDialog.Dia
 						startActivity(intent);
 						// The progress dialog is dismissed before finish() so it is not left
 						// attached to a closing window.
-						if (progressDialog4 != null)
-							progressDialog4.dismiss();
+						if (progressDialog != null)
+							progressDialog.dismiss();
 						finish();
 					} else {
-						if (progressDialog4 != null) {
-						progressDialog4.dismiss();
+						if (progressDialog != null) {
+						progressDialog.dismiss();
 					}
 					showToast("扫描信息错误, 请再试一次");
 					finish();
 				}
 			}
 		} else {
-			if (progressDialog4 != null) {
-				progressDialog4.dismiss();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
 			}
 			showToast("扫描失败");
 			finish();
@@ -235,11 +235,11 @@ public class NewCaptureActivity extends BaseActivity implements ResultDialog.Dia
 	
 		// The dialog is created only while the field is null, so later calls reuse the existing
 		// instance.
-		if (progressDialog4 == null) {
-			progressDialog4 = new ProgressDialog(NewCaptureActivity.this);
-			progressDialog4.setMessage("请稍候，正在读取信息...");
-			progressDialog4.setCancelable(false);
-			progressDialog4.show();
+		if (progressDialog == null) {
+			progressDialog = new ProgressDialog(NewCaptureActivity.this);
+			progressDialog.setMessage("请稍候，正在读取信息...");
+			progressDialog.setCancelable(false);
+			progressDialog.show();
 		}
 
 		// Set before the request goes out, so the back key cannot close the screen while the call
@@ -258,8 +258,8 @@ public class NewCaptureActivity extends BaseActivity implements ResultDialog.Dia
 					
 						AppLog.log("CaptureActivity", "into onAppRequest");
 						if (flag == 0) {
-							if (progressDialog4 != null) {
-								progressDialog4.dismiss();
+							if (progressDialog != null) {
+								progressDialog.dismiss();
 							}
 							// isRunning is false only after a result dialog has already been
 							// shown. In that case the screen just closes.
@@ -270,8 +270,8 @@ public class NewCaptureActivity extends BaseActivity implements ResultDialog.Dia
 							}
 
 						} else {
-							if (progressDialog4 != null) {
-								progressDialog4.dismiss();
+							if (progressDialog != null) {
+								progressDialog.dismiss();
 							}
 							showResultDialog(3, ErrorMessages.getErrorMessage(
 									"borrowmanagement/bm_borrowbooks", flag));
@@ -281,11 +281,11 @@ public class NewCaptureActivity extends BaseActivity implements ResultDialog.Dia
 	}
 
 	private void returnBooks(String iSBN_v2) {
-		if (progressDialog4 == null) {
-			progressDialog4 = new ProgressDialog(NewCaptureActivity.this);
-			progressDialog4.setMessage("请稍候，正在读取信息...");
-			progressDialog4.setCancelable(false);
-			progressDialog4.show();
+		if (progressDialog == null) {
+			progressDialog = new ProgressDialog(NewCaptureActivity.this);
+			progressDialog.setMessage("请稍候，正在读取信息...");
+			progressDialog.setCancelable(false);
+			progressDialog.show();
 		}
 
 		isRunning = true;
@@ -306,8 +306,8 @@ public class NewCaptureActivity extends BaseActivity implements ResultDialog.Dia
 						@Override
 						public void onResult(int flag, String url, Object paramObject) {
 							if (flag == 0) {
-								if (progressDialog4 != null) {
-									progressDialog4.dismiss();
+								if (progressDialog != null) {
+									progressDialog.dismiss();
 								}
 								
 								if (isRunning) {
@@ -316,8 +316,8 @@ public class NewCaptureActivity extends BaseActivity implements ResultDialog.Dia
 									finish();
 								}
 							} else {
-								if (progressDialog4 != null) {
-									progressDialog4.dismiss();
+								if (progressDialog != null) {
+									progressDialog.dismiss();
 								}
 								if (isRunning) {
 									showResultDialog(
@@ -332,7 +332,7 @@ public class NewCaptureActivity extends BaseActivity implements ResultDialog.Dia
 						}
 					});
 		} else {
-			if (progressDialog4 != null) progressDialog4.dismiss();
+			if (progressDialog != null) progressDialog.dismiss();
 			if (isRunning) {
 				showResultDialog(3, "这本书不是你要还的书");
 			}else{

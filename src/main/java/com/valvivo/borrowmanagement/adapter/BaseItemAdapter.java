@@ -31,7 +31,7 @@ public abstract class BaseItemAdapter<E> extends BaseAdapter {
 	}
 	
 	public interface ViewClickListener{
-		public void onClick2(View parent,View v,Integer position,Object values);
+		public void onClick(View parent,View v,Integer position,Object values);
 	}
 	
 	@Override
@@ -71,7 +71,7 @@ public abstract class BaseItemAdapter<E> extends BaseAdapter {
 					view.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							listener.onClick2(parent,v,position,values);
+							listener.onClick(parent,v,position,values);
 						}
 					});
 				}					

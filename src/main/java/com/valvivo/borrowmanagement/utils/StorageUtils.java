@@ -4,7 +4,7 @@ import android.os.Environment;
 
 import java.io.File;
 
-public class StorageUtils2 {
+public class StorageUtils {
 	
 	/**
 	 * The trailing separator lets file names be appended directly.
