@@ -172,8 +172,9 @@ public class MainActivity extends BaseActivity {
      * Each view id listed here is dispatched through the switch below; a listed id with no case
      * does nothing.
      */
-    @OnClick({2131427475, 2131427465, 2131427466, 2131427467, 2131427468, 2131427469, 2131427470, 2131427471,
-            2131427472, 2131427473, 2131427476, 2131427568, 2131427478, 2131427477, 2131427456, 2131427459 })
+    @OnClick({R.id.btn_about_icon, R.id.num1, R.id.num2, R.id.num3, R.id.num4, R.id.num5, R.id.num6, R.id.num7,
+            R.id.num8, R.id.num9, R.id.num0, R.id.input_btn_back, R.id.search_borrowcard, R.id.scan_two_code,
+            R.id.public_header_left_btn, 2131427459 })
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_about_icon:
@@ -396,17 +397,12 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = true;
-        // 4 is KEYCODE_BACK; back opens an exit confirmation instead of closing this screen. Other
-        // keys go to the default handling.
-        if (keyCode == 4) {
-            if (keyCode == 4) {
-                showExitDialog();
-            } else {
-                flag = super.onKeyDown(keyCode, event);
-            }
+        // Back opens an exit confirmation instead of closing this screen. Other keys go to the
+        // default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            showExitDialog();
         }
-        return keyCode == 4 ? flag : super.onKeyDown(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private void showExitDialog() {

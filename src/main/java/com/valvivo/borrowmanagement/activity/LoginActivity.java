@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity {
 		accountInput = (CustomAutoCompleteTextView) findViewById(R.id.edt_activity_login_login_id);
 		accountInput.setThreshold(1);
 		accountInput.setDropDownBackgroundResource(R.color.white);
-		prefs = getSharedPreferences(Constants.loginPrefName, 0);
+		prefs = getSharedPreferences(Constants.loginPrefName, MODE_PRIVATE);
 		final Map<String, ?> map = prefs.getAll();
 		List<Map<String, String>> autoCompleteData = new ArrayList<Map<String, String>>();
 		accountList = new ArrayList<Map<String, String>>();

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -114,11 +116,10 @@ public class NewCaptureActivity extends BaseActivity implements ResultDialog.Dia
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 1 is Window.FEATURE_NO_TITLE and 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
-		// which keeps the display awake while scanning. The title feature must be requested before
-		// setContentView.
-		requestWindowFeature(1);
-		getWindow().addFlags(128);
+		// FLAG_KEEP_SCREEN_ON keeps the display awake while scanning. The title feature must be
+		// requested before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_new_scanning_barcode);
 		// getStringExtra returns null when the extra is absent. This is why every fromType
 		// comparison checks for null first. isbn and bookName can also become null here, replacing

@@ -34,7 +34,7 @@ public class WelcomeActivity extends BaseActivity {
 
         Drawable draw = this.getResources().getDrawable(R.drawable.loading);
         // setBackground exists only from API 16. Older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             welcomeImage.setBackground(draw);
         else
             welcomeImage.setBackgroundDrawable(draw);

@@ -69,12 +69,12 @@ public class BorrowApi {
                     AccountUtil.setAccount(BorrowApi.this.account);
                     //保存登录信息
                     String loginDate = account.trim()+"||"+password+"exampleco||"+BorrowApi.this.account.getAvatar();
-                    SharedPreferences.Editor editor = context.getSharedPreferences(Constants.loginPrefName ,0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences(Constants.loginPrefName ,Context.MODE_PRIVATE).edit();
                     editor.putString(account.trim() ,loginDate);
                     editor.commit();//保存
                     AppLog.info("ViewImple","saveAll login status sharedpreferences ok");
                     //记录默认登录信息
-                    SharedPreferences.Editor mEditor = context.getSharedPreferences("login_defaul_pref", 0).edit();
+                    SharedPreferences.Editor mEditor = context.getSharedPreferences("login_defaul_pref", Context.MODE_PRIVATE).edit();
                     mEditor.putString("login_defaul_account", account.trim());
                     mEditor.putString("login_defaul_password", password+"exampleco");
                     mEditor.putString("login_defaul_avatar",BorrowApi.this.account.getAvatar());
