@@ -23,8 +23,8 @@ public class AdviceActivity extends BaseActivity {
 	EditText adviceInput;
 
 	private String userId;
-	private String userName;
-	private int feedbackType;
+	private String appVersion;
+	private int clientType;
 	private String adviceContent;
 	private Account account;
 
@@ -41,7 +41,7 @@ public class AdviceActivity extends BaseActivity {
 				showToast("意见不能为空哦~");
 			} else {
 				adviceContent = adviceInput.getText().toString();
-				BorrowApi.getInstance().addVip(userId, userName, feedbackType, adviceContent, new ActionCallback() {
+				BorrowApi.getInstance().addVip(userId, appVersion, clientType, adviceContent, new ActionCallback() {
 					@Override
 					public void onResult(int code, String message, Object obj) {
 						// A code of 0 means success. The screen closes only then, so the user can
@@ -72,10 +72,9 @@ public class AdviceActivity extends BaseActivity {
 	private void initData() {
 		account = AccountUtil.getAccount();
 		userId = account.getUserid() + "";
-		// userName carries the app version name, and feedbackType is fixed at 3 for every post
-		// from this screen.
-		userName = AppContext.getInstance().getVersionName();
-		feedbackType = 3;
+		// clientType is fixed at 3 for every post from this screen.
+		appVersion = AppContext.getInstance().getVersionName();
+		clientType = 3;
 		adviceContent = adviceInput.getText().toString();
 	}
 

@@ -20,7 +20,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.valvivo.borrowmanagement.AppContext;
 import com.valvivo.borrowmanagement.MainActivity;
 import com.valvivo.borrowmanagement.R;
-import com.valvivo.borrowmanagement.adapter.PubicAdapter;
+import com.valvivo.borrowmanagement.adapter.PublicAdapter;
 import com.valvivo.borrowmanagement.api.ActionCallback;
 import com.valvivo.borrowmanagement.api.BorrowApi;
 import com.valvivo.borrowmanagement.bean.Account;
@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * 借阅卡信息界面
  */
-public class BorrowCardInfoActivity extends BaseActivity implements PubicAdapter.AdapterOnclick {
+public class BorrowCardInfoActivity extends BaseActivity implements PublicAdapter.AdapterOnclick {
 	@ViewInject(R.id.public_header_title_info)
 	TextView headerTitleTv;
 	@ViewInject(R.id.public_header_left_btn_info)
@@ -70,7 +70,7 @@ public class BorrowCardInfoActivity extends BaseActivity implements PubicAdapter
 	private List<Card> cards;
 	private List<Book> books;
 	
-	private PubicAdapter adapter;
+	private PublicAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -193,7 +193,7 @@ public class BorrowCardInfoActivity extends BaseActivity implements PubicAdapter
 		}
 		
 		if (books != null && books.size() != 0) {
-			adapter = new PubicAdapter<Book>(BorrowCardInfoActivity.this,books,"borrowcardinfo_adapter");
+			adapter = new PublicAdapter<Book>(BorrowCardInfoActivity.this,books,"borrowcardinfo_adapter");
 			adapter.setListener(BorrowCardInfoActivity.this);
 			bookListView.setAdapter(adapter);
 		}
@@ -205,8 +205,8 @@ public class BorrowCardInfoActivity extends BaseActivity implements PubicAdapter
 			int listLenght = list.size();
 			int maxLenght = cards.get(0).getRecnt();
 			if (listLenght <= maxLenght) {
-				int mm = maxLenght - listLenght;
-				for (int i = 0; i < mm; i++) {
+				int emptySlots = maxLenght - listLenght;
+				for (int i = 0; i < emptySlots; i++) {
 					books.add(new Book(1, null, null, null, null, null, null, 0));
 				}
 			} else {

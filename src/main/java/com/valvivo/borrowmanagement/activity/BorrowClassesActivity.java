@@ -17,7 +17,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.valvivo.borrowmanagement.AppContext;
 import com.valvivo.borrowmanagement.R;
-import com.valvivo.borrowmanagement.adapter.PubicAdapter;
+import com.valvivo.borrowmanagement.adapter.PublicAdapter;
 import com.valvivo.borrowmanagement.api.ActionCallback;
 import com.valvivo.borrowmanagement.api.BorrowApi;
 import com.valvivo.borrowmanagement.bean.Account;
@@ -38,7 +38,7 @@ import java.util.List;
  *
  */
 
-public class BorrowClassesActivity extends BaseActivity implements PubicAdapter.AdapterOnclick,ResultDialog.DialogCallback {
+public class BorrowClassesActivity extends BaseActivity implements PublicAdapter.AdapterOnclick,ResultDialog.DialogCallback {
 	
 	@ViewInject(R.id.network_listener_ll)
 	RelativeLayout networkListenerLayout;
@@ -65,7 +65,7 @@ public class BorrowClassesActivity extends BaseActivity implements PubicAdapter.
 		}
 	}
 	
-	private PubicAdapter adapter;
+	private PublicAdapter adapter;
 	private String className;
 	private String classId;
 	private Account account;
@@ -145,7 +145,7 @@ public class BorrowClassesActivity extends BaseActivity implements PubicAdapter.
 	
 	
 	private void setupAdapter() {
-		adapter = new PubicAdapter<Student>(BorrowClassesActivity.this, students, "BmReportNum_adapter");
+		adapter = new PublicAdapter<Student>(BorrowClassesActivity.this, students, "BmReportNum_adapter");
 		adapter.setListener(BorrowClassesActivity.this);
 		classesListView.setAdapter(adapter);
 	}
@@ -159,8 +159,8 @@ public class BorrowClassesActivity extends BaseActivity implements PubicAdapter.
 		showLoading("正在跳转...");
 		if (viewID == R.id.btn_borrow) {
 			// getNum() must be numeric, otherwise Integer.parseInt throws NumberFormatException.
-			int mnum = Integer.parseInt(students.get(position).getNum());
-			BorrowApi.getInstance().getCardInfo(account.getKid(), mnum, new ActionCallback() {
+			int cardNum = Integer.parseInt(students.get(position).getNum());
+			BorrowApi.getInstance().getCardInfo(account.getKid(), cardNum, new ActionCallback() {
 				
 				@Override
 				public void onResult(int errorcode, String message, Object intentObj) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.valvivo.borrowmanagement.R;
-import com.valvivo.borrowmanagement.adapter.PubicAdapter;
+import com.valvivo.borrowmanagement.adapter.PublicAdapter;
 import com.valvivo.borrowmanagement.api.ActionCallback;
 import com.valvivo.borrowmanagement.api.BorrowApi;
 import com.valvivo.borrowmanagement.bean.BorrowDetaileInfo;
@@ -58,7 +58,7 @@ public class BorrowDetaileActivity extends BaseActivity {
 	private String cardNumber;
 	private String userId;
 	
-	private PubicAdapter adapter;
+	private PublicAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +118,7 @@ public class BorrowDetaileActivity extends BaseActivity {
 	}
 	
 	private void setupAdapter() {
-		adapter = new PubicAdapter<BorrowDetaileInfo>(BorrowDetaileActivity.this, details, "borrowDetaileInfo_adapter");
+		adapter = new PublicAdapter<BorrowDetaileInfo>(BorrowDetaileActivity.this, details, "borrowDetaileInfo_adapter");
 		detailListView.setAdapter(adapter);
 	}
 	

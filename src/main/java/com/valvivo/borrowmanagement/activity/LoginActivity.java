@@ -110,12 +110,12 @@ public class LoginActivity extends BaseActivity {
 			if (txt.toString().contains("||")) {
 				Map<String, String> dataMap = new HashMap<String, String>();
 				Map<String, String> accountMap = new HashMap<String, String>();
-				String s1 = txt.toString().substring(0,
+				String accountName = txt.toString().substring(0,
 						txt.toString().indexOf("||"));
-				String s2 = txt.toString().substring(
+				String avatarUrl = txt.toString().substring(
 						txt.toString().lastIndexOf("||") + 2);
-				dataMap.put("txt", s1);
-				accountMap.put(s1, s2);
+				dataMap.put("txt", accountName);
+				accountMap.put(accountName, avatarUrl);
 				autoCompleteData.add(dataMap);
 				accountList.add(accountMap);
 			}
@@ -131,8 +131,8 @@ public class LoginActivity extends BaseActivity {
 		accountInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				for (int i = 0; i < accountList.size(); i++) {
 					if (accountList.get(i).get(
 							accountInput.getText().toString()) != null) {
@@ -144,11 +144,11 @@ public class LoginActivity extends BaseActivity {
 
 				}
 				Object obj = map.get(accountInput.getText().toString().trim());
-				String s1 = obj.toString().substring(
+				String savedPassword = obj.toString().substring(
 						obj.toString().indexOf("||") + 2,
 						obj.toString().lastIndexOf("||"));
-				String s2 = s1.substring(0, s1.length() - 9);
-				passwordInput.setText(s2);
+				String password = savedPassword.substring(0, savedPassword.length() - 9);
+				passwordInput.setText(password);
 
 			}
 		});

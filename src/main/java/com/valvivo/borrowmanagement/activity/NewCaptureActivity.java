@@ -232,7 +232,7 @@ public class NewCaptureActivity extends BaseActivity implements ResultDialog.Dia
 		super.onDestroy();
 	}
 
-	private void borrowBooks(String iSBN32345678) {
+	private void borrowBooks(String isbnNumber) {
 	
 		// The dialog is created only while the field is null, so later calls reuse the existing
 		// instance.
@@ -250,15 +250,15 @@ public class NewCaptureActivity extends BaseActivity implements ResultDialog.Dia
 				"borrowBooks interface params : "
 						+ "kid = " + account.getKid() + "adminid = "
 						+ account.getUserid() + "userid = " + userId
-						+ "ISBN 32345678 = " + iSBN32345678);
+						+ "ISBN 32345678 = " + isbnNumber);
 		BorrowApi.getInstance().borrowBooks(account.getKid(),
-				account.getUserid(), userId, iSBN32345678, new ActionCallback() {
+				account.getUserid(), userId, isbnNumber, new ActionCallback() {
 
 					@Override
-					public void onResult(int flag, String url, Object paramObject) {
+					public void onResult(int code, String msg, Object data) {
 					
 						AppLog.log("CaptureActivity", "into onAppRequest");
-						if (flag == 0) {
+						if (code == 0) {
 							if (progressDialog != null) {
 								progressDialog.dismiss();
 							}
@@ -275,13 +275,13 @@ public class NewCaptureActivity extends BaseActivity implements ResultDialog.Dia
 								progressDialog.dismiss();
 							}
 							showResultDialog(3, ErrorMessages.getErrorMessage(
-									"borrowmanagement/bm_borrowbooks", flag));
+									"borrowmanagement/bm_borrowbooks", code));
 						}
 					}
 				});
 	}
 
-	private void returnBooks(String iSBN_v2) {
+	private void returnBooks(String isbnNumber) {
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(NewCaptureActivity.this);
 			progressDialog.setMessage("请稍候，正在读取信息...");
@@ -292,21 +292,21 @@ public class NewCaptureActivity extends BaseActivity implements ResultDialog.Dia
 		isRunning = true;
 		// The scanned code must equal the ISBN this screen was opened with. If the isbn extra was
 		// null, equals(null) is false, so every scan is rejected as the wrong book.
-		if ((iSBN_v2 != null) && (iSBN_v2.equals(isbn))) {
+		if ((isbnNumber != null) && (isbnNumber.equals(isbn))) {
 			AppLog.log("CaptureActivity", "borrowBooks interface params : "
 					+ "kid = " + account.getKid() + "adminid = "
 					+ account.getUserid() + "userid = " + userId
-					+ "ISBN 32345678 = " + iSBN_v2 + "ID=" + bookId);
+					+ "ISBN 32345678 = " + isbnNumber + "ID=" + bookId);
 			AppLog.log("CaptureActivity", "kid:" + account.getKid() + " adminid:"
 					+ account.getUserid() + "ID=" + bookId + "userid = "
 					+ userId);
 
 			BorrowApi.getInstance().returnBooks(account.getKid(),
-					account.getUserid(), userId, iSBN_v2, bookId, new ActionCallback() {
+					account.getUserid(), userId, isbnNumber, bookId, new ActionCallback() {
 
 						@Override
-						public void onResult(int flag, String url, Object paramObject) {
-							if (flag == 0) {
+						public void onResult(int code, String msg, Object data) {
+							if (code == 0) {
 								if (progressDialog != null) {
 									progressDialog.dismiss();
 								}
@@ -325,7 +325,7 @@ public class NewCaptureActivity extends BaseActivity implements ResultDialog.Dia
 											2,
 											ErrorMessages.getErrorMessage(
 													"borrowmanagement/bm_returnbooks_v2",
-													flag));
+													code));
 								}else{
 									finish();
 								}

@@ -14,7 +14,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.valvivo.borrowmanagement.R;
-import com.valvivo.borrowmanagement.adapter.PubicAdapter;
+import com.valvivo.borrowmanagement.adapter.PublicAdapter;
 import com.valvivo.borrowmanagement.api.ActionCallback;
 import com.valvivo.borrowmanagement.api.BorrowApi;
 import com.valvivo.borrowmanagement.bean.Account;
@@ -30,7 +30,7 @@ import java.util.List;
 /*
  * 借阅管理-查询借阅证
  */
-public class SearchBorrowCardActivity extends BaseActivity implements PubicAdapter.AdapterOnclick {
+public class SearchBorrowCardActivity extends BaseActivity implements PublicAdapter.AdapterOnclick {
 
     @ViewInject(R.id.search_edittext)
     EditText searchEditText;
@@ -47,7 +47,7 @@ public class SearchBorrowCardActivity extends BaseActivity implements PubicAdapt
      */
     private List<ClassesInfo> classes;
     private Account account;
-    private PubicAdapter adapter;
+    private PublicAdapter adapter;
     private List<BorrowCardNum> borrowCardNums = new ArrayList<BorrowCardNum>();
     private static List<Student> students = new ArrayList<Student>();
 
@@ -126,7 +126,7 @@ public class SearchBorrowCardActivity extends BaseActivity implements PubicAdapt
     }
 
     private void setupAdapter() {
-        adapter = new PubicAdapter<ClassesInfo>(this, classes, "bmReport_adapter");
+        adapter = new PublicAdapter<ClassesInfo>(this, classes, "bmReport_adapter");
         adapter.setListener(this);
         borrowCardListView.setAdapter(adapter);
 

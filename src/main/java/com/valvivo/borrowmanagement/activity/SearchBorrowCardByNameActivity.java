@@ -11,7 +11,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.valvivo.borrowmanagement.R;
-import com.valvivo.borrowmanagement.adapter.PubicAdapter;
+import com.valvivo.borrowmanagement.adapter.PublicAdapter;
 import com.valvivo.borrowmanagement.api.ActionCallback;
 import com.valvivo.borrowmanagement.api.BorrowApi;
 import com.valvivo.borrowmanagement.bean.Account;
@@ -26,7 +26,7 @@ import java.util.List;
  * Lists the students whose name matches the "student_name" extra. Tapping a row opens
  * StudentInfoActivity.
  */
-public class SearchBorrowCardByNameActivity extends BaseActivity implements PubicAdapter.AdapterOnclick {
+public class SearchBorrowCardByNameActivity extends BaseActivity implements PublicAdapter.AdapterOnclick {
 
     @ViewInject(R.id.student_info_list)
     ListView studentListView;
@@ -37,7 +37,7 @@ public class SearchBorrowCardByNameActivity extends BaseActivity implements Pubi
 
     private List<Student> students;
     private Account account;
-    private PubicAdapter adapter;
+    private PublicAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class SearchBorrowCardByNameActivity extends BaseActivity implements Pubi
     }
 
     private void setupAdapter() {
-        adapter = new PubicAdapter<Student>(this, students, "bmReportNumSearch_adapter");
+        adapter = new PublicAdapter<Student>(this, students, "bmReportNumSearch_adapter");
         adapter.setListener(this);
         studentListView.setAdapter(adapter);
     }

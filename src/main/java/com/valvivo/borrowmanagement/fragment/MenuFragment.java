@@ -43,7 +43,7 @@ public class MenuFragment extends Fragment{
 					   .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface dialog, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
 
 							// The home screen is started before exit, so the user lands on the
@@ -58,7 +58,7 @@ public class MenuFragment extends Fragment{
 					  .setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface dialog, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
 						}
 					});

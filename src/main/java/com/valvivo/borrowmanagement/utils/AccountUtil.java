@@ -89,7 +89,7 @@ public class AccountUtil {
         }
         String md5Str=str;
 
-        char md5String[] = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
+        char hexDigits[] = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
                 'a', 'b', 'c', 'd', 'e', 'f' };
         try{
             MessageDigest md = MessageDigest.getInstance("MD5");
@@ -99,8 +99,8 @@ public class AccountUtil {
             {
                 // High nibble first: byte 0xAB is 171, and 171/16 = 10 gives 'a', 171%16 = 11
                 // gives 'b'.
-                sb.append(md5String[(btInput[i] & 0xff)/16]);
-                sb.append(md5String[(btInput[i] & 0xff)%16]);
+                sb.append(hexDigits[(btInput[i] & 0xff)/16]);
+                sb.append(hexDigits[(btInput[i] & 0xff)%16]);
             }
             md5Str = sb.toString();
         }catch (NoSuchAlgorithmException ex){

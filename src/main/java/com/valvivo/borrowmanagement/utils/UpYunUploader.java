@@ -29,8 +29,8 @@ public class UpYunUploader {
     private int attempts;
     private int mode;
 
-    public UpYunUploader(int next) {
-        this.attempts = next;
+    public UpYunUploader(int attempts) {
+        this.attempts = attempts;
         mode = 0;
     }
     public void upload(String srcPath) {

@@ -23,7 +23,7 @@ import java.util.List;
  * 通用adapter,处理所有的简单布局
  * @param <E>
  */
-public class PubicAdapter<E> extends BaseItemAdapter{
+public class PublicAdapter<E> extends BaseItemAdapter{
 
     /**
      * Image options picked once in the constructor from type; nothing here reads them, so
@@ -36,7 +36,7 @@ public class PubicAdapter<E> extends BaseItemAdapter{
      * type selects both the row layout and the binding in buildView and is compared with equals,
      * so it must not be null.
      */
-    public PubicAdapter(Context context, List<E> list,String type )
+    public PublicAdapter(Context context, List<E> list,String type )
     {
         super(context,list);
         this.type=type;
