@@ -86,7 +86,6 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	public void showToast(String text) {
 
-		LayoutInflater idf = getLayoutInflater();
 		// Uses a custom toast layout. The Toast is built on the application context.
 		View bigToastView = LayoutInflater.from(this).inflate(R.layout.layout_general_toast, null);
 		TextView tvText = (TextView) bigToastView.findViewById(R.id.toast_tv);

@@ -115,10 +115,9 @@ public class BorrowClassesActivity extends BaseActivity implements PublicAdapter
 			@Override
 			public void onResult(int errorcode, String message, Object intentObj) {
 				students = new ArrayList<>();
-				List<Student> studentNumsAll = new ArrayList<>();
 				// The cast happens before errorcode is checked, but the result is only read on
 				// success.
-				studentNumsAll = (List<Student>) intentObj;
+				List<Student> studentNumsAll = (List<Student>) intentObj;
 				if(errorcode == 0){
 					if (isEstablished.equals("ESTABLISH")) {
 						for (int i = 0; i < studentNumsAll.size(); i++) {

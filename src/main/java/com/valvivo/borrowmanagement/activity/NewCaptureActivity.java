@@ -142,7 +142,7 @@ public class NewCaptureActivity extends BaseActivity implements ResultDialog.Dia
         leftButtonView = (TextView) findViewById(R.id.public_header_left_tv);
         returnBookLayout = (LinearLayout) findViewById(R.id.return_book_ll);
         handInputButton = (TextView) findViewById(R.id.btn_handinput);
-        middleLine = (View) findViewById(R.id.middle_line);
+        middleLine = findViewById(R.id.middle_line);
         damageButton = (TextView) findViewById(R.id.btn_damage);
 
         leftButtonView.setText(getString(R.string.capture_btn_cancel));

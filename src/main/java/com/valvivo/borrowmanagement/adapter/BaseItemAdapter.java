@@ -64,7 +64,7 @@ public abstract class BaseItemAdapter<E> extends BaseAdapter {
 		if (clickListeners != null) {
 			Iterator<Integer> itt =  clickListeners.keySet().iterator();
 			while (itt.hasNext()) {
-				Integer id = (Integer) itt.next();
+				Integer id = itt.next();
 				View view = parent.findViewById(id);
 				final ViewClickListener listener = clickListeners.get(id);
 				if (view != null && listener != null) {

@@ -49,8 +49,7 @@ public class PublicAdapter<E> extends BaseItemAdapter{
 
     @Override
     public View createView(int position, View view, ViewGroup parent) {
-        View view1 =buildView(position,view,parent,type);
-        return view1;
+        return buildView(position,view,parent,type);
     }
 
     //定义点击事件接口

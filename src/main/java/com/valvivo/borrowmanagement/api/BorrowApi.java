@@ -309,7 +309,6 @@ public class BorrowApi {
      */
     public void searchReportNum(int kid, String name, final ActionCallback callback){
         Map<String, String> paramsMap = new HashMap<String, String>();
-        List<Student> studentList = new ArrayList<Student>();
         paramsMap.put("kid",kid+"");
         paramsMap.put("name",name);
         paramsMap.put("key", AccountUtil.md5(kid+name));
@@ -337,7 +336,6 @@ public class BorrowApi {
      */
     public void getReportNumV2(String cid, final ActionCallback callback){
         Map<String, String> paramsMap = new HashMap<String, String>();
-        List<Student> studentList = new ArrayList<Student>();
         paramsMap.put("cid",cid);
         paramsMap.put("key", AccountUtil.md5(cid+""));
         String url = ServerConfig.getMainGateway() + "borrowmanagement/bmReportNumV2";
@@ -369,7 +367,6 @@ public class BorrowApi {
      */
     public void getClassesReport(int kid,String bgndate,String enddate, final ActionCallback callback){
         Map<String, String> paramsMap = new HashMap<String, String>();
-        List<Student> studentList = new ArrayList<Student>();
         paramsMap.put("kid",kid+"");
         paramsMap.put("bgndate",bgndate);
         paramsMap.put("enddate",enddate);
