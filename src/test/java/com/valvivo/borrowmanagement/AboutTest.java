@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 and 17: the about screen and feedback. */
+/** The about screen and feedback. */
 public class AboutTest extends AppTestBase {
 
     private static Intent confirm(AboutActivity about, int id) {

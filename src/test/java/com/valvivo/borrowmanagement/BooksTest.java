@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 to 21: book details, cataloguing and lending a book, cover photo upload. */
+/** Book details, cataloguing and lending a book, cover photo upload. */
 public class BooksTest extends AppTestBase {
 
     private static void jpeg(File file) throws Exception {

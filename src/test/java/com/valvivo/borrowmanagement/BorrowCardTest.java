@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 to 10 and 12: a child's card, lending and returning by scan or typing, damage, history. */
+/** A child's card, lending and returning by scan or typing, damage, history. */
 public class BorrowCardTest extends AppTestBase {
 
     @Before

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: the older scanner's own camera pipeline decodes a preview frame and lends the book. */
+/** The older scanner's own camera pipeline decodes a preview frame and lends the book. */
 public class CaptureActivityTest extends AppTestBase {
 
     @Test

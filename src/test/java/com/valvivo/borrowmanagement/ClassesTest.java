@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 to 15: class report, a class's children, search by name. */
+/** Class report, a class's children, search by name. */
 public class ClassesTest extends AppTestBase {
 
     private static ListView loadedList(Activity screen, int id) {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: logging in, and the logins the screen remembers. */
+/** Logging in, and the logins the screen remembers. */
 public class LoginActivityTest extends AppTestBase {
 
     private LoginActivity login;

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 11, 18, 23 and 24: the main screen's keypad, card scan, exit, update check and home key. */
+/** The main screen's keypad, card scan, exit, update check and home key. */
 public class MainActivityTest extends AppTestBase {
 
     private static final int[] KEYS = {R.id.num0, R.id.num1, R.id.num2, R.id.num3, R.id.num4,

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1, and the README's start command: the launcher screen, then the login screen, printing
+ * The README's start command: the launcher screen, then the login screen, printing
  * what each shows.
  */
 public class WelcomeActivityTest extends AppTestBase {
