@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valvivo.borrowmanagement.AppContext;
 import com.valvivo.borrowmanagement.R;
 import com.valvivo.borrowmanagement.service.UploadPostService;
@@ -96,7 +95,7 @@ public class InputCoverActivity extends BaseActivity {
 		case 21:
 			showToast("上传成功");
 			dismissProgressDialog();
-			ImageLoader.getInstance().displayImage("file://" + photoPath,
+			imageLoader.displayImage("file://" + photoPath,
 					coverImage, ImageOptions.getOptions());
 			break;
 		}
